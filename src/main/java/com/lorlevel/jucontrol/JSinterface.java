@@ -36,7 +36,7 @@ public class JSinterface {
     }
     /** Decode a base64 data URL and store it as a timestamped pdf file */
     private File createFile(String b64) {
-        File dir = new File(myActivity.storageDir.getAbsolutePath(), "ju-control-PDFs");
+        File dir = new File(myActivity.downloadDir.getAbsolutePath(), "ju-control-PDFs");
         if (!dir.exists()) {
             dir.mkdirs();
         }

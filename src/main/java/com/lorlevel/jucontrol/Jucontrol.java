@@ -3,7 +3,6 @@ package com.lorlevel.jucontrol;
 import T0.f_2;
 
 import app.Ids;
-import app.JsInterface;
 import app.Layouts;
 import app.Menus;
 
@@ -13,6 +12,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -66,7 +66,7 @@ public class Jucontrol extends b.a_2 {
     private String lastLocation;
     private String baseUrl = "https://www.portal.example";
     public WebView webView;
-    public JsInterface jsBridge;
+    public JSinterface jsBridge;
     public String currentUrl;
 
     public Integer storageRequestCode = 0;
@@ -427,7 +427,7 @@ public class Jucontrol extends b.a_2 {
                 URLEncoder.encode("logout", "UTF-8").trim()
         );
         try {
-            String requestUrl = String.format("https://www.push.example:8124/?%s", parameters2);
+            String requestUrl = String.format(getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString("pushUrl", "https://www.push.example:8124") + "/?%s", parameters2);
             URL url = new URL(requestUrl);
             HttpURLConnection connection = (HttpURLConnection)url.openConnection();
             connection.setRequestMethod("GET");
@@ -480,7 +480,12 @@ public class Jucontrol extends b.a_2 {
     }
 
     String getBaseUrl() {
-        return baseUrl;
+        return getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString("baseUrl", baseUrl);
+    }
+
+    // tells the page whether the device is "online" or "offline"
+    public void webviewConnectivity(String state) {
+        webView.loadUrl(String.format("javascript:webviewConnectivity(\"%s\")", state));
     }
 
     private boolean isPortalUrl(String url) {
@@ -744,6 +749,7 @@ public class Jucontrol extends b.a_2 {
         enableUniversalFileAccess(webView);
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         webView.setWebViewClient(new SslErrorClient(this));
+        registerReceiver(new NetworkChangeReceiver(this), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         // No internet check
         ConnectivityManager connMan = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -770,7 +776,7 @@ public class Jucontrol extends b.a_2 {
             } catch (Exception asNumber) {
             }
 
-            jsBridge = new JsInterface(this);
+            jsBridge = new JSinterface(this);
             webView.addJavascriptInterface(jsBridge, "jsInterface");
 
             // load after splash

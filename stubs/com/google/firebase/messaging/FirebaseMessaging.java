@@ -1,0 +1,31 @@
+package com.google.firebase.messaging;
+
+import com.google.android.gms.tasks.Task;
+
+import java.util.UUID;
+
+import T0.f_2;
+
+/**
+ * Stand-in for the push client: getToken() gives this device's push token, made once at random
+ * and kept. getInstance() refuses before the push client is started (T0.f_2.r).
+ */
+public final class FirebaseMessaging {
+    private static FirebaseMessaging instance;
+    private String token;
+
+    public static synchronized FirebaseMessaging getInstance() {
+        f_2.getInstance();
+        if (instance == null) {
+            instance = new FirebaseMessaging();
+        }
+        return instance;
+    }
+
+    public synchronized Task<String> getToken() {
+        if (token == null) {
+            token = UUID.randomUUID().toString();
+        }
+        return new Task<>(token, null);
+    }
+}
