@@ -39,8 +39,11 @@ public abstract class AppTestBase {
         return application.getSharedPreferences("JUCONTROL1_4", Context.MODE_PRIVATE);
     }
 
+    /** Starts the app; what it opened while starting (the permission requests) is passed over. */
     protected Jucontrol start() {
-        return Robolectric.buildActivity(Jucontrol.class).setup().get();
+        Jucontrol app = Robolectric.buildActivity(Jucontrol.class).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        return app;
     }
 
     /** Hands a link to the WebViewClient that Jucontrol set, as the WebView does. */

@@ -1,0 +1,59 @@
+package com.lorlevel.jucontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private final MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+
+    private Notification posted() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications().get(0);
+    }
+
+    @Test
+    public void newTokenIsStoredButNotThePlaceholder() {
+        service.t("abc");
+        service.t("Default Token String!");
+        assertEquals("abc", RuntimeEnvironment.getApplication()
+                .getSharedPreferences("JUCONTROL1_4", Context.MODE_PRIVATE).getString("token", null));
+    }
+
+    @Test
+    public void notificationMessageIsPostedWithBigText() {
+        String body = "Die Prüfung in Halle 1 ist fällig geworden.";
+        service.onMessageReceived(new RemoteMessage("sender", Map.of(), body));
+        Notification notification = posted();
+        assertEquals("ch0", notification.getChannelId());
+        assertEquals("JU-Control", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(body, notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+    }
+
+    @Test
+    public void dataMessageIsPostedAndRunsTheWorker() {
+        service.onMessageReceived(new RemoteMessage("sender", Map.of("title", "Halle 2", "body", "Kurz"), null));
+        Notification notification = posted();
+        assertEquals("Halle 2", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Kurz", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNull(notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT));
+        assertTrue(ShadowLog.getLogsForTag("MyWorker").size() == 1);
+    }
+}
