@@ -14,6 +14,8 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.io.IOException;
+
 /**
  * The QR scanner screen: shows the back camera's preview, decodes each preview frame and returns
  * the first text found as "SCAN_RESULT". Back returns RESULT_CANCELED.
@@ -21,44 +23,38 @@ import com.google.zxing.qrcode.QRCodeReader;
 public class CustomScannerActivity extends Activity implements Camera.PreviewCallback, SurfaceHolder.Callback {
 
     private final QRCodeReader reader = new QRCodeReader();
-    private SurfaceView preview;
     private Camera camera;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preview = new SurfaceView(this);
+        SurfaceView preview = new SurfaceView(this);
         preview.getHolder().addCallback(this);
         setContentView(preview);
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
         camera = Camera.open();
         camera.setPreviewCallback(this);
     }
 
     @Override
     protected void onStop() {
-        if (camera != null) {
-            camera.setPreviewCallback(null);
-            camera.stopPreview();
-            camera.release();
-            camera = null;
-        }
+        camera.setPreviewCallback(null);
+        camera.stopPreview();
+        camera.release();
+        camera = null;
         super.onStop();
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        if (camera == null) {
-            return;
-        }
         try {
             camera.setPreviewDisplay(holder);
             camera.startPreview();
-        } catch (Exception e) {
+        } catch (IOException e) {
             Log.e("CustomScannerActivity", "camera preview", e);
         }
     }
@@ -69,9 +65,7 @@ public class CustomScannerActivity extends Activity implements Camera.PreviewCal
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        if (camera != null) {
-            camera.stopPreview();
-        }
+        // the preview stops with the screen, in onStop
     }
 
     /** Decodes one preview frame (NV21: its first width x height bytes are the luminance). */

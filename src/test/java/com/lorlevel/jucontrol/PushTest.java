@@ -2,7 +2,6 @@ package com.lorlevel.jucontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -54,6 +53,6 @@ public class PushTest {
         assertEquals("Halle 2", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Kurz", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNull(notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT));
-        assertTrue(ShadowLog.getLogsForTag("MyWorker").size() == 1);
+        assertEquals(1, ShadowLog.getLogsForTag("MyWorker").size());
     }
 }
