@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -34,11 +33,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 public class LinkTest extends AppTestBase {
-
-    private void goOffline() {
-        ConnectivityManager connectivity = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-    }
 
     private Intent nextStarted(Jucontrol app) {
         return shadowOf(app).getNextStartedActivity();
