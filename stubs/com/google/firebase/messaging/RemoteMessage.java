@@ -11,10 +11,10 @@ public final class RemoteMessage {
     private final Map<String, String> data;
     private final Notification notification;
 
-    public RemoteMessage(String from, Map<String, String> data, String notificationBody) {
+    public RemoteMessage(String from, Map<String, String> data, Notification notification) {
         this.from = from;
         this.data = data;
-        this.notification = notificationBody == null ? null : new Notification(notificationBody);
+        this.notification = notification;
     }
 
     public Map<String, String> d() {
@@ -32,7 +32,7 @@ public final class RemoteMessage {
     public static final class Notification {
         private final String body;
 
-        Notification(String body) {
+        public Notification(String body) {
             this.body = body;
         }
 

@@ -31,7 +31,7 @@ public class JSinterface {
         try {
             myActivity.startActivity(intent);
         } catch (Exception e) {
-            Toast.makeText(myActivity, "saved in download directory", 5000).show();
+            Toast.makeText(myActivity, "saved in download directory", Toast.LENGTH_LONG).show();
         }
     }
     /** Decode a base64 data URL and store it as a timestamped pdf file */
@@ -43,8 +43,7 @@ public class JSinterface {
         // The file name is the current time in milliseconds.
         String ts = String.valueOf(new Date().getTime());
         File pdf = new File(dir, ts + ".pdf");
-        try {
-            FileOutputStream os = new FileOutputStream(pdf);
+        try (FileOutputStream os = new FileOutputStream(pdf)) {
             // Below Froyo nothing is written, so an empty file is returned.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     // Only the text after the first comma is decoded, which drops a data URL
@@ -54,7 +53,6 @@ public class JSinterface {
                             Base64.NO_WRAP);
                     os.write(decodedString);
             }
-            os.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -73,6 +73,8 @@ public class Jucontrol extends b.a_2 {
     public Integer cameraRequestCode = 1;
     public Integer notificationRequestCode = 2;
     public File downloadDir = null;
+    // the server calls run on the UI thread, so none may wait longer than this (ms)
+    public Integer connectionTimeout = 5000;
 
     private void requestCameraPermission() {
         if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -109,7 +111,8 @@ public class Jucontrol extends b.a_2 {
 
             currentUrl = url;
             if (url.contains("qrcode")) {
-                String location = url.split("location=")[1].toString().replaceAll("%20", " ");
+                String[] locationSplit = url.split("location=");
+                String location = locationSplit.length > 1 ? locationSplit[1].toString().replaceAll("%20", " ") : "";
                 openScanner(webView, location);
             }
             if (url.contains("video-download")) {
@@ -321,7 +324,7 @@ public class Jucontrol extends b.a_2 {
                             inputStream.close();
                         }
                     }
-                } catch (IOException e) {
+                } catch (IOException | ArrayIndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
             }
@@ -387,6 +390,8 @@ public class Jucontrol extends b.a_2 {
             String requestUrl = String.format(getBaseUrl() + "/interface/?%s", parameters);
             URL url = new URL(requestUrl);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setConnectTimeout(connectionTimeout);
+            connection.setReadTimeout(connectionTimeout);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.setUseCaches(false);
@@ -430,6 +435,8 @@ public class Jucontrol extends b.a_2 {
             String requestUrl = String.format(getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString("pushUrl", "https://www.push.example:8124") + "/?%s", parameters2);
             URL url = new URL(requestUrl);
             HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+            connection.setConnectTimeout(connectionTimeout);
+            connection.setReadTimeout(connectionTimeout);
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.setUseCaches(false);
@@ -537,6 +544,8 @@ public class Jucontrol extends b.a_2 {
         try {
             cookieURL = new URL(getBaseUrl() + "/interface/index.php");
             HttpURLConnection cookieConnection = (HttpURLConnection)cookieURL.openConnection();
+            cookieConnection.setConnectTimeout(connectionTimeout);
+            cookieConnection.setReadTimeout(connectionTimeout);
 
             cookieConnection.setRequestMethod("POST");
             cookieConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -557,6 +566,7 @@ public class Jucontrol extends b.a_2 {
 
             while ((line = rd.readLine()) != null) {
             }
+            rd.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -575,6 +585,8 @@ public class Jucontrol extends b.a_2 {
         try {
             cookieURL = new URL(getBaseUrl() + "/interface/index.php");
             HttpURLConnection cookieConnection = (HttpURLConnection)cookieURL.openConnection();
+            cookieConnection.setConnectTimeout(connectionTimeout);
+            cookieConnection.setReadTimeout(connectionTimeout);
 
             cookieConnection.setRequestMethod("POST");
             cookieConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -659,6 +671,8 @@ public class Jucontrol extends b.a_2 {
         try {
             URL cookieURL = new URL(getBaseUrl() + "/interface/");
             HttpURLConnection cookieConnection = (HttpURLConnection)cookieURL.openConnection();
+            cookieConnection.setConnectTimeout(connectionTimeout);
+            cookieConnection.setReadTimeout(connectionTimeout);
             String dataSend ="command=get_app_version";
             cookieConnection.setRequestMethod("POST");
             cookieConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -863,13 +877,15 @@ public class Jucontrol extends b.a_2 {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 0:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // from Android 11 on, the app may write its own files to Downloads without this permission
+                if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     initDownloadDirectory2();
-                    requestCameraPermission(); // request next permission
                 }
+                requestCameraPermission(); // request next permission
                 break;
             case 1:
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                // an interrupted request gives empty arrays: that is no refusal
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "Kamera zugriff verweigert", Toast.LENGTH_SHORT).show();
                     super.onBackPressed();
                 }

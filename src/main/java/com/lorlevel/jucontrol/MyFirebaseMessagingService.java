@@ -129,10 +129,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         body="";
         title="";
         try {
-            // Only one source is read. When f() is non-null, only body is taken from it, and the
-            // data map's "body" and "title" are ignored.
+            // Only one source is read. When f() is non-null, only body is taken from it (a missing
+            // body stays ""), and the data map's "body" and "title" are ignored.
             if (remoteMessage.f() != null) {
-                body = remoteMessage.f().a();
+                if (remoteMessage.f().a() != null) body = remoteMessage.f().a();
             }else if(remoteMessage.d().isEmpty() == false){
                 if (remoteMessage.d().containsKey("body")) body = remoteMessage.d().get("body");
                 if (remoteMessage.d().containsKey("title")) title = remoteMessage.d().get("title");
@@ -189,7 +189,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
             notBuilder = new g_2.e_2(context,this.channelId)
-                    .u(icon)
+                    .u(iconS)
                     .h(color)
                     .o(largeIcon)
                     .k(title == null || title.isEmpty() ? "JU-Control" : title)

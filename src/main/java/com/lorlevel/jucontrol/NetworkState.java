@@ -19,8 +19,8 @@ public class NetworkState {
         ConnectivityManager cm = (ConnectivityManager)myActivity.getSystemService(
                 Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
-        // No active network gives null, which counts as offline; an available network counts as
-        // online even if it is not yet connected.
-        return (networkInfo != null && networkInfo.isAvailable());
+        // No active network gives null, which counts as offline; a network counts as online
+        // once it is connected.
+        return (networkInfo != null && networkInfo.isConnected());
     }
 }

@@ -59,6 +59,9 @@ public class LinkTest extends AppTestBase {
         app.webView.loadUrl("about:blank");
         shadowOf(app).receiveResult(scan.intent, Activity.RESULT_CANCELED, null);
         assertEquals("about:blank", lastLoaded(app));
+
+        follow(app, "https://127.0.0.1/app/qrcode");
+        assertEquals(CustomScannerActivity.class.getName(), shadowOf(app).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     /** A camera preview frame (NV21) that shows the QR code of text. */
@@ -119,6 +122,9 @@ public class LinkTest extends AppTestBase {
         assertEquals("push-1", server.tokens().get("Anna B"));
         assertEquals("Anna B", prefs().getString("username", null));
         assertEquals("K2,J2", readFile("token.txt"));
+
+        assertFalse(follow(app, "https://127.0.0.1/?username=Carl"));
+        assertFalse(server.tokens().containsKey("Carl"));
     }
 
     @Test

@@ -23,9 +23,9 @@ import java.util.Map;
 public class PushTest {
     private final MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
 
-    private Notification posted() {
+    private Notification posted(int index) {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getAllNotifications().get(0);
+        return shadowOf(manager).getAllNotifications().get(index);
     }
 
     @Test
@@ -39,17 +39,20 @@ public class PushTest {
     @Test
     public void notificationMessageIsPostedWithBigText() {
         String body = "Die Prüfung in Halle 1 ist fällig geworden.";
-        service.onMessageReceived(new RemoteMessage("sender", Map.of(), body));
-        Notification notification = posted();
+        service.onMessageReceived(new RemoteMessage("sender", Map.of(), new RemoteMessage.Notification(body)));
+        Notification notification = posted(0);
         assertEquals("ch0", notification.getChannelId());
         assertEquals("JU-Control", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(body, notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+
+        service.onMessageReceived(new RemoteMessage("sender", Map.of(), new RemoteMessage.Notification(null)));
+        assertEquals("", posted(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
     public void dataMessageIsPostedAndRunsTheWorker() {
         service.onMessageReceived(new RemoteMessage("sender", Map.of("title", "Halle 2", "body", "Kurz"), null));
-        Notification notification = posted();
+        Notification notification = posted(0);
         assertEquals("Halle 2", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Kurz", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNull(notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT));

@@ -20,6 +20,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.List;
 import java.util.Locale;
@@ -49,6 +52,17 @@ public class StartTest extends AppTestBase {
         assertTrue(shadowOf(app.webView).wasClearCacheCalled());
 
         assertFalse(shadowOf(start().webView).wasClearCacheCalled());
+    }
+
+    @Test
+    public void silentPortalHoldsUpTheStartNoLongerThanTheTimeout() throws Exception {
+        // the portal takes the connection but never answers; after 20 s it hangs up
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Executors.newSingleThreadScheduledExecutor().schedule(() -> { silent.close(); return null; }, 20, TimeUnit.SECONDS);
+        prefs().edit().putString("baseUrl", "http://127.0.0.1:" + silent.getLocalPort()).commit();
+        long begin = System.nanoTime();
+        start();
+        assertTrue(System.nanoTime() - begin < TimeUnit.SECONDS.toNanos(10));
     }
 
     @Test
@@ -102,6 +116,13 @@ public class StartTest extends AppTestBase {
         Jucontrol again = start();
         ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
         assertEquals(0, shadowOf(again).getLastRequestedPermission().requestCode);
+
+        answer(again, 0, Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED);
+        assertEquals(app.downloadDir, again.downloadDir);
+        assertEquals(1, shadowOf(again).getLastRequestedPermission().requestCode);
+        again.onRequestPermissionsResult(0, new String[0], new int[0]);
+        again.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertFalse(again.isFinishing());
     }
 
     /** Delivers the answer to a permission request as the system does. */
