@@ -2,10 +2,6 @@ package com.lorlevel.jucontrol;
 
 import T0.f_2;
 
-import app.Ids;
-import app.Layouts;
-import app.Menus;
-
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -738,7 +734,7 @@ public class Jucontrol extends b.a_2 {
         super.onCreate(savedInstanceState);
 
         f_2.r(this);
-        setContentView(Layouts.main);
+        setContentView(R.layout.main);
 
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                 .permitAll().build();
@@ -746,9 +742,9 @@ public class Jucontrol extends b.a_2 {
         StrictMode.setThreadPolicy(policy);
         StrictMode.setVmPolicy(builder.build());
 
-        final ImageView splash = (ImageView) findViewById(Ids.splash);
+        final ImageView splash = (ImageView) findViewById(R.id.splash);
 
-        webView = (WebView) findViewById(Ids.webView);
+        webView = (WebView) findViewById(R.id.webView);
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
@@ -856,7 +852,7 @@ public class Jucontrol extends b.a_2 {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(Menus.main, menu);
+        getMenuInflater().inflate(R.menu.main, menu);
         return true;
     }
 
@@ -866,7 +862,7 @@ public class Jucontrol extends b.a_2 {
         int id = item.getItemId();
 
         //noinspection SimplifiableIfStatement
-        if (id == Ids.actionSettings) {
+        if (id == R.id.actionSettings) {
             return true;
         }
 

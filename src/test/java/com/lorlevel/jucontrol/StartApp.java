@@ -13,8 +13,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import app.Ids;
-
 /**
  * Starts the app in its host, Robolectric, against the portal stand-in on loopback, and prints
  * what a person would see. Not a test (it asserts nothing, and surefire's default run leaves it
@@ -35,7 +33,7 @@ public class StartApp extends AppTestBase {
 
     private static void show(Jucontrol app, String when) {
         System.out.println("-- " + when);
-        System.out.println("splash: " + (app.findViewById(Ids.splash).getVisibility() == View.VISIBLE ? "shown" : "hidden"));
+        System.out.println("splash: " + (app.findViewById(R.id.splash).getVisibility() == View.VISIBLE ? "shown" : "hidden"));
         System.out.println("WebView: " + (app.webView.getVisibility() == View.VISIBLE ? "shown" : "hidden")
                 + ", loaded " + shadowOf(app.webView).getLastLoadedUrl());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

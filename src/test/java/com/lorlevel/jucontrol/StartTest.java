@@ -28,7 +28,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import app.Ids;
 import app.ids.IdSets;
 
 public class StartTest extends AppTestBase {
@@ -36,12 +35,12 @@ public class StartTest extends AppTestBase {
     @Test
     public void startOnlineShowsPortalAfterSplash() {
         Jucontrol app = start();
-        assertEquals(View.VISIBLE, app.findViewById(Ids.splash).getVisibility());
+        assertEquals(View.VISIBLE, app.findViewById(R.id.splash).getVisibility());
 
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 
         assertEquals(server.portalUrl(), lastLoaded(app));
-        assertEquals(View.GONE, app.findViewById(Ids.splash).getVisibility());
+        assertEquals(View.GONE, app.findViewById(R.id.splash).getVisibility());
         assertEquals(View.VISIBLE, app.webView.getVisibility());
     }
 
@@ -145,7 +144,7 @@ public class StartTest extends AppTestBase {
         Jucontrol app = start();
         RoboMenu menu = new RoboMenu(app);
         assertTrue(app.onCreateOptionsMenu(menu));
-        assertTrue(app.onOptionsItemSelected(menu.findItem(Ids.actionSettings)));
+        assertTrue(app.onOptionsItemSelected(menu.findItem(R.id.actionSettings)));
     }
 
     @Test
