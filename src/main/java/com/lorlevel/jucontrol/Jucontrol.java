@@ -30,6 +30,8 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -54,7 +56,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-public class Jucontrol extends b.a_2 {
+public class Jucontrol extends AppCompatActivity {
 
     private String prefsName = "JUCONTROL1_4";
     private G1.a_2 qrScanner = new G1.a_2(this);
@@ -85,7 +87,7 @@ public class Jucontrol extends b.a_2 {
         Log.d("requestPermission", String.valueOf(requestPermission));
         if (requestPermission && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-                    m.a_2.k(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, notificationRequestCode);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, notificationRequestCode);
                 } else {
                     Log.d("PermissionCheck", "Permission already granted ✅");
                 }

@@ -17,10 +17,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-
-import m.g_2;
 
 /**
  * Turns each incoming push message into a notification on channel channelId and stores refreshed
@@ -166,7 +166,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), icon);
 
-        g_2.e_2 notBuilder;
+        NotificationCompat.Builder notBuilder;
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 
@@ -185,24 +185,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             Uri defaultSound = soundUri;
 
-            g_2.c_2 notStyle;
+            NotificationCompat.BigTextStyle notStyle;
 
 
-            notBuilder = new g_2.e_2(context,this.channelId)
-                    .u(iconS)
-                    .h(color)
-                    .o(largeIcon)
-                    .k(title == null || title.isEmpty() ? "JU-Control" : title)
-                    .j(msg)
-                    .f(true)
-                    .v(defaultSound)
-                    .i(pendingIntent);
+            notBuilder = new NotificationCompat.Builder(context,this.channelId)
+                    .setSmallIcon(iconS)
+                    .setColor(color)
+                    .setLargeIcon(largeIcon)
+                    .setContentTitle(title == null || title.isEmpty() ? "JU-Control" : title)
+                    .setContentText(msg)
+                    .setAutoCancel(true)
+                    .setSound(defaultSound)
+                    .setContentIntent(pendingIntent);
 
-            // Text over 30 characters also gets the g_2.c_2 style with the full text. Example: 31
+            // Text over 30 characters also gets the big-text style with the full text. Example: 31
             // characters gets it, 30 does not.
             if (!msg.isEmpty()){if (msg.length()>30){
-                notStyle = new g_2.c_2().h(msg);
-                notBuilder.w(notStyle);}
+                notStyle = new NotificationCompat.BigTextStyle().bigText(msg);
+                notBuilder.setStyle(notStyle);}
             }
         }
         else if(Build.VERSION.SDK_INT>=26){
@@ -215,19 +215,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             pendingIntent = PendingIntent.getActivity(this.context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             Uri defaultSound = soundUri;
-            g_2.c_2 notStyle;
+            NotificationCompat.BigTextStyle notStyle;
 
-            notBuilder = new g_2.e_2(context,this.channelId)
-                .u(iconS)
-                .o(largeIcon)
-                .k(title==null || title.isEmpty()?"JU-Control":title)
-                .j(msg)
-                .f(true)
-                .v(defaultSound)
-                .i(pendingIntent);
+            notBuilder = new NotificationCompat.Builder(context,this.channelId)
+                .setSmallIcon(iconS)
+                .setLargeIcon(largeIcon)
+                .setContentTitle(title==null || title.isEmpty()?"JU-Control":title)
+                .setContentText(msg)
+                .setAutoCancel(true)
+                .setSound(defaultSound)
+                .setContentIntent(pendingIntent);
                 if (!msg.isEmpty()){if (msg.length()>30){
-                    notStyle = new g_2.c_2().h(msg);
-                    notBuilder.w(notStyle);}
+                    notStyle = new NotificationCompat.BigTextStyle().bigText(msg);
+                    notBuilder.setStyle(notStyle);}
                 }
 
 
@@ -241,20 +241,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             pendingIntent = PendingIntent.getActivity(this.context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             Uri defaultSound = soundUri;
-            g_2.c_2 notStyle;
+            NotificationCompat.BigTextStyle notStyle;
 
             // This builder below API 26 takes no channel id.
-            notBuilder = new g_2.e_2(context)
-                    .u(iconS)
-                    .o(largeIcon)
-                    .k(title==null || title.isEmpty()?"JU-Control":title)
-                    .j(msg)
-                    .f(true)
-                    .v(defaultSound)
-                    .i(pendingIntent);
+            notBuilder = new NotificationCompat.Builder(context)
+                    .setSmallIcon(iconS)
+                    .setLargeIcon(largeIcon)
+                    .setContentTitle(title==null || title.isEmpty()?"JU-Control":title)
+                    .setContentText(msg)
+                    .setAutoCancel(true)
+                    .setSound(defaultSound)
+                    .setContentIntent(pendingIntent);
                     if (!msg.isEmpty()){if (msg.length()>30){
-                        notStyle = new g_2.c_2().h(msg);
-                        notBuilder.w(notStyle);            }
+                        notStyle = new NotificationCompat.BigTextStyle().bigText(msg);
+                        notBuilder.setStyle(notStyle);            }
                     }
 
 
@@ -263,7 +263,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         // Posting with an id that is still shown replaces that notification.
-        notificationManager.notify(notificationId,notBuilder.b()    );
+        notificationManager.notify(notificationId,notBuilder.build()    );
 
 
 

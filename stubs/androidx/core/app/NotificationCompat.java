@@ -1,4 +1,4 @@
-package m;
+package androidx.core.app;
 
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -7,76 +7,76 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 /**
- * Stand-in for the notification-compat helpers: e_2 is the builder and c_2 the big-text style,
- * both handing on to android.app.Notification.
+ * Stand-in for androidx.core's NotificationCompat (its jar is an AAR): the builder and the
+ * big-text style, both handing on to android.app.Notification.
  */
-public final class g_2 {
+public final class NotificationCompat {
 
-    public static class e_2 {
+    public static class Builder {
         private final Notification.Builder builder;
 
-        public e_2(Context context, String channelId) {
+        public Builder(Context context, String channelId) {
             builder = new Notification.Builder(context, channelId);
         }
 
-        public e_2(Context context) {
+        public Builder(Context context) {
             builder = new Notification.Builder(context);
         }
 
-        public e_2 u(int smallIcon) {
+        public Builder setSmallIcon(int smallIcon) {
             builder.setSmallIcon(smallIcon);
             return this;
         }
 
-        public e_2 h(int color) {
+        public Builder setColor(int color) {
             builder.setColor(color);
             return this;
         }
 
-        public e_2 o(Bitmap largeIcon) {
+        public Builder setLargeIcon(Bitmap largeIcon) {
             builder.setLargeIcon(largeIcon);
             return this;
         }
 
-        public e_2 k(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        public e_2 j(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        public e_2 f(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
 
-        public e_2 v(Uri sound) {
+        public Builder setSound(Uri sound) {
             builder.setSound(sound);
             return this;
         }
 
-        public e_2 i(PendingIntent contentIntent) {
+        public Builder setContentIntent(PendingIntent contentIntent) {
             builder.setContentIntent(contentIntent);
             return this;
         }
 
-        public e_2 w(c_2 style) {
+        public Builder setStyle(BigTextStyle style) {
             builder.setStyle(style.style);
             return this;
         }
 
-        public Notification b() {
+        public Notification build() {
             return builder.build();
         }
     }
 
-    public static class c_2 {
+    public static class BigTextStyle {
         private final Notification.BigTextStyle style = new Notification.BigTextStyle();
 
-        public c_2 h(CharSequence bigText) {
+        public BigTextStyle bigText(CharSequence bigText) {
             style.bigText(bigText);
             return this;
         }
