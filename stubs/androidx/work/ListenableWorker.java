@@ -2,7 +2,7 @@ package androidx.work;
 
 import android.content.Context;
 
-/** Stand-in for the work manager's worker base (its library is an AAR); Result.c() is success. */
+/** Stand-in for the work manager's worker base (its library is an AAR) and its result. */
 public abstract class ListenableWorker {
     private final Context appContext;
     private final WorkerParameters workerParams;
@@ -20,7 +20,7 @@ public abstract class ListenableWorker {
             this.outcome = outcome;
         }
 
-        public static Result c() {
+        public static Result success() {
             return SUCCESS;
         }
 

@@ -1,8 +1,5 @@
 package com.lorlevel.jucontrol;
 
-import P.j_2;
-import P.r_2;
-
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -18,6 +15,8 @@ import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -99,9 +98,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     private void scheduleJob() {
-        j_2 work = new j_2.a_2(MyWorker.class)
-                .a();
-        r_2.e(this).a(work).a();
+        OneTimeWorkRequest work = new OneTimeWorkRequest.Builder(MyWorker.class)
+                .build();
+        WorkManager.getInstance(this).beginWith(work).enqueue();
     }
 
 

@@ -8,7 +8,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 /**
- * doWork only logs and returns Result.c(). Enqueuing this worker has no other effect.
+ * doWork only logs and returns Result.success(). Enqueuing this worker has no other effect.
  */
 public class MyWorker extends Worker {
 
@@ -19,6 +19,6 @@ public class MyWorker extends Worker {
     @Override
     public ListenableWorker.Result doWork() {
         Log.d("MyWorker", "Performing long running task in scheduled job");
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

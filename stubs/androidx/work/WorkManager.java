@@ -1,39 +1,35 @@
-package P;
+package androidx.work;
 
 import android.content.Context;
 import android.util.Log;
 
-import androidx.work.ListenableWorker;
-import androidx.work.Worker;
-import androidx.work.WorkerParameters;
-
 /**
- * Stand-in for the work manager: a(request).a() enqueues the request, which here creates the
- * worker with the app's context and runs its doWork() at once.
+ * Stand-in for the work manager: beginWith(request).enqueue() enqueues the request, which here
+ * creates the worker with the app's context and runs its doWork() at once.
  */
-public final class r_2 {
+public final class WorkManager {
     private final Context appContext;
 
-    private r_2(Context appContext) {
+    private WorkManager(Context appContext) {
         this.appContext = appContext;
     }
 
-    public static r_2 e(Context context) {
-        return new r_2(context.getApplicationContext());
+    public static WorkManager getInstance(Context context) {
+        return new WorkManager(context.getApplicationContext());
     }
 
-    public Continuation a(j_2 request) {
-        return new Continuation(request);
+    public WorkContinuation beginWith(OneTimeWorkRequest request) {
+        return new WorkContinuation(request);
     }
 
-    public final class Continuation {
-        private final j_2 request;
+    public final class WorkContinuation {
+        private final OneTimeWorkRequest request;
 
-        Continuation(j_2 request) {
+        WorkContinuation(OneTimeWorkRequest request) {
             this.request = request;
         }
 
-        public void a() {
+        public void enqueue() {
             Worker worker;
             try {
                 worker = (Worker) request.workerClass
