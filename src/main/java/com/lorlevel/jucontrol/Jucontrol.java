@@ -37,6 +37,8 @@ import androidx.core.content.ContextCompat;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -59,7 +61,7 @@ import org.json.JSONObject;
 public class Jucontrol extends AppCompatActivity {
 
     private String prefsName = "JUCONTROL1_4";
-    private G1.a_2 qrScanner = new G1.a_2(this);
+    private IntentIntegrator qrScanner = new IntentIntegrator(this);
     private String username;
     private String lastLocation;
     private String baseUrl = "https://www.portal.example";
@@ -373,7 +375,7 @@ public class Jucontrol extends AppCompatActivity {
 
     public void openScanner(View view, String location) {
         setLastLocation(location);
-        qrScanner.l("").k(false).j(CustomScannerActivity.class).f();
+        qrScanner.setPrompt("").setBeepEnabled(false).setCaptureActivity(CustomScannerActivity.class).initiateScan();
     }
 
     public void logoutFromServer(String knmToken, String judoToken) throws UnsupportedEncodingException {
@@ -712,12 +714,12 @@ public class Jucontrol extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("_______onActivityResult", String.format("%s %s", String.valueOf(requestCode), String.valueOf(resultCode) ));
-        G1.b_2 result = G1.a_2.h(requestCode, resultCode, data);
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 
         try {
-            if (result.a() != null) {
+            if (result.getContents() != null) {
                 // scanned content is passed as a quoted JS string; '%' is escaped because javascript: URLs get percent-decoded
-                String js = String.format("javascript:scannerCallback(%s)", JSONObject.quote(result.a()).replace("%", "%25"));
+                String js = String.format("javascript:scannerCallback(%s)", JSONObject.quote(result.getContents()).replace("%", "%25"));
                 webView.loadUrl(js);
             }
         } catch (Exception ex) {

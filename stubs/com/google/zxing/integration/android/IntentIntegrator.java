@@ -1,13 +1,13 @@
-package G1;
+package com.google.zxing.integration.android;
 
 import android.app.Activity;
 import android.content.Intent;
 
 /**
- * Stand-in for the scan-intent integrator (its library is an AAR): f() starts the capture
- * activity for a result, h(...) reads the scanned text back from that result.
+ * Stand-in for the scan-intent integrator (its library is an AAR): initiateScan() starts the
+ * capture activity for a result, parseActivityResult(...) reads the scanned text back from it.
  */
-public class a_2 {
+public class IntentIntegrator {
     public static final int REQUEST_CODE = 0x0000c0de;
 
     private final Activity activity;
@@ -15,26 +15,26 @@ public class a_2 {
     private boolean beepEnabled = true;
     private Class<?> captureActivity;
 
-    public a_2(Activity activity) {
+    public IntentIntegrator(Activity activity) {
         this.activity = activity;
     }
 
-    public a_2 l(String prompt) {
+    public IntentIntegrator setPrompt(String prompt) {
         this.prompt = prompt;
         return this;
     }
 
-    public a_2 k(boolean beepEnabled) {
+    public IntentIntegrator setBeepEnabled(boolean beepEnabled) {
         this.beepEnabled = beepEnabled;
         return this;
     }
 
-    public a_2 j(Class<?> captureActivity) {
+    public IntentIntegrator setCaptureActivity(Class<?> captureActivity) {
         this.captureActivity = captureActivity;
         return this;
     }
 
-    public void f() {
+    public void initiateScan() {
         Intent intent = new Intent(activity, captureActivity);
         intent.putExtra("PROMPT_MESSAGE", prompt);
         intent.putExtra("BEEP_ENABLED", beepEnabled);
@@ -42,13 +42,13 @@ public class a_2 {
     }
 
     /** Null for another request code; else the result, whose text is null when the scan was cancelled. */
-    public static b_2 h(int requestCode, int resultCode, Intent data) {
+    public static IntentResult parseActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != REQUEST_CODE) {
             return null;
         }
         if (resultCode != Activity.RESULT_OK || data == null) {
-            return new b_2(null);
+            return new IntentResult(null);
         }
-        return new b_2(data.getStringExtra("SCAN_RESULT"));
+        return new IntentResult(data.getStringExtra("SCAN_RESULT"));
     }
 }
