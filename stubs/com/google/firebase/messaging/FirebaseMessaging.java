@@ -2,20 +2,20 @@ package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
 
-import java.util.UUID;
+import com.google.firebase.FirebaseApp;
 
-import T0.f_2;
+import java.util.UUID;
 
 /**
  * Stand-in for the push client: getToken() gives this device's push token, made once at random
- * and kept. getInstance() refuses before the push client is started (T0.f_2.r).
+ * and kept. getInstance() refuses before the push client is started (FirebaseApp.initializeApp).
  */
 public final class FirebaseMessaging {
     private static FirebaseMessaging instance;
     private String token;
 
     public static synchronized FirebaseMessaging getInstance() {
-        f_2.getInstance();
+        FirebaseApp.getInstance();
         if (instance == null) {
             instance = new FirebaseMessaging();
         }

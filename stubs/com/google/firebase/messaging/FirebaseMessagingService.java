@@ -6,13 +6,13 @@ import android.os.IBinder;
 
 /**
  * Stand-in for the push service's base service: the push service hands each message to
- * onMessageReceived and each new push token to t.
+ * onMessageReceived and each new push token to onNewToken.
  */
 public abstract class FirebaseMessagingService extends Service {
 
     public abstract void onMessageReceived(RemoteMessage remoteMessage);
 
-    public abstract void t(String token);
+    public abstract void onNewToken(String token);
 
     @Override
     public IBinder onBind(Intent intent) {

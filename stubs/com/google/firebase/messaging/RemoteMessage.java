@@ -3,8 +3,8 @@ package com.google.firebase.messaging;
 import java.util.Map;
 
 /**
- * Stand-in for a push message as the push service hands it over: d() the data payload, e() the
- * sender, f() the notification part (null when there is none), whose a() is its body.
+ * Stand-in for a push message as the push service hands it over: its data payload, its sender
+ * and its notification part (null when there is none) with the body.
  */
 public final class RemoteMessage {
     private final String from;
@@ -17,15 +17,15 @@ public final class RemoteMessage {
         this.notification = notification;
     }
 
-    public Map<String, String> d() {
+    public Map<String, String> getData() {
         return data;
     }
 
-    public String e() {
+    public String getFrom() {
         return from;
     }
 
-    public Notification f() {
+    public Notification getNotification() {
         return notification;
     }
 
@@ -36,7 +36,7 @@ public final class RemoteMessage {
             this.body = body;
         }
 
-        public String a() {
+        public String getBody() {
             return body;
         }
     }

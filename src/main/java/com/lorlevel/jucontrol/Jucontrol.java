@@ -1,7 +1,5 @@
 package com.lorlevel.jucontrol;
 
-import T0.f_2;
-
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -36,6 +34,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
@@ -737,7 +736,7 @@ public class Jucontrol extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        f_2.r(this);
+        FirebaseApp.initializeApp(this);
         setContentView(R.layout.main);
 
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()

@@ -88,7 +88,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void t(String refreshedToken) {
+    public void onNewToken(String refreshedToken) {
         Log.d("MyFirebaseMsgService", "Refreshed token: " + refreshedToken);
 
 
@@ -112,12 +112,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Log.d("MyFirebaseMsgService", "Message received!!!!");
 
-        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.e());
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
         // A data payload only enqueues the worker. The notification below is posted whether or not
         // the payload is empty.
-        if(remoteMessage.d().size() > 0) {
-            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.d());
+        if(remoteMessage.getData().size() > 0) {
+            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.getData());
             scheduleJob();
             Log.d("MyFirebaseMsgService", "scheduleJob...");
         }
@@ -128,13 +128,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         body="";
         title="";
         try {
-            // Only one source is read. When f() is non-null, only body is taken from it (a missing
-            // body stays ""), and the data map's "body" and "title" are ignored.
-            if (remoteMessage.f() != null) {
-                if (remoteMessage.f().a() != null) body = remoteMessage.f().a();
-            }else if(remoteMessage.d().isEmpty() == false){
-                if (remoteMessage.d().containsKey("body")) body = remoteMessage.d().get("body");
-                if (remoteMessage.d().containsKey("title")) title = remoteMessage.d().get("title");
+            // Only one source is read. When there is a notification part, only its body is taken
+            // (a missing body stays ""), and the data map's "body" and "title" are ignored.
+            if (remoteMessage.getNotification() != null) {
+                if (remoteMessage.getNotification().getBody() != null) body = remoteMessage.getNotification().getBody();
+            }else if(remoteMessage.getData().isEmpty() == false){
+                if (remoteMessage.getData().containsKey("body")) body = remoteMessage.getData().get("body");
+                if (remoteMessage.getData().containsKey("title")) title = remoteMessage.getData().get("title");
             }
         }catch (Exception ex){
             // A failure leaves whatever was read so far, and a notification is still sent.

@@ -30,8 +30,8 @@ public class PushTest {
 
     @Test
     public void newTokenIsStoredButNotThePlaceholder() {
-        service.t("abc");
-        service.t("Default Token String!");
+        service.onNewToken("abc");
+        service.onNewToken("Default Token String!");
         assertEquals("abc", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("JUCONTROL1_4", Context.MODE_PRIVATE).getString("token", null));
     }
