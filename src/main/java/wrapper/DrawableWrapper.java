@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.graphics.Region;
 import android.graphics.drawable.Drawable;
 
-import p.a_2;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Delegates drawing and state to the wrapped drawable and re-raises its invalidate and schedule
@@ -102,7 +102,7 @@ public abstract class DrawableWrapper extends Drawable implements Drawable.Callb
 
     @Override
     public boolean isAutoMirrored() {
-        return a_2.a(drawable);
+        return DrawableCompat.isAutoMirrored(drawable);
     }
 
     @Override
@@ -112,7 +112,7 @@ public abstract class DrawableWrapper extends Drawable implements Drawable.Callb
 
     @Override
     public void jumpToCurrentState() {
-        a_2.b(drawable);
+        DrawableCompat.jumpToCurrentState(drawable);
     }
 
     /**
@@ -143,7 +143,7 @@ public abstract class DrawableWrapper extends Drawable implements Drawable.Callb
 
     @Override
     public void setAutoMirrored(boolean mirrored) {
-        a_2.c(drawable, mirrored);
+        DrawableCompat.setAutoMirrored(drawable, mirrored);
     }
 
     @Override
@@ -168,12 +168,12 @@ public abstract class DrawableWrapper extends Drawable implements Drawable.Callb
 
     @Override
     public void setHotspot(float x, float y) {
-        a_2.d(drawable, x, y);
+        DrawableCompat.setHotspot(drawable, x, y);
     }
 
     @Override
     public void setHotspotBounds(int left, int top, int right, int bottom) {
-        a_2.e(drawable, left, top, right, bottom);
+        DrawableCompat.setHotspotBounds(drawable, left, top, right, bottom);
     }
 
     @Override
@@ -183,17 +183,17 @@ public abstract class DrawableWrapper extends Drawable implements Drawable.Callb
 
     @Override
     public void setTint(int tintColor) {
-        a_2.g(drawable, tintColor);
+        DrawableCompat.setTint(drawable, tintColor);
     }
 
     @Override
     public void setTintList(ColorStateList tint) {
-        a_2.h(drawable, tint);
+        DrawableCompat.setTintList(drawable, tint);
     }
 
     @Override
     public void setTintMode(PorterDuff.Mode tintMode) {
-        a_2.i(drawable, tintMode);
+        DrawableCompat.setTintMode(drawable, tintMode);
     }
 
     /**
