@@ -21,7 +21,7 @@ public class JSinterface {
     /** Show a pdf */
     @JavascriptInterface
     public void pdf(String s) {
-        File pdfFile = new File(createFile(s).getAbsolutePath());
+        File pdfFile = createFile(s);
         Uri uri = Uri.parse("file://" +pdfFile.getAbsolutePath());
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/pdf");

@@ -99,7 +99,7 @@ public class Jucontrol extends AppCompatActivity {
         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storageRequestCode);
         } else {
-            initDownloadDirectory2();
+            setDownloadDirectory();
             requestCameraPermission(); // request next permission
         }
     }
@@ -111,7 +111,7 @@ public class Jucontrol extends AppCompatActivity {
             currentUrl = url;
             if (url.contains("qrcode")) {
                 String[] locationSplit = url.split("location=");
-                String location = locationSplit.length > 1 ? locationSplit[1].toString().replaceAll("%20", " ") : "";
+                String location = locationSplit.length > 1 ? locationSplit[1].replaceAll("%20", " ") : "";
                 openScanner(webView, location);
             }
             if (url.contains("video-download")) {
@@ -140,7 +140,7 @@ public class Jucontrol extends AppCompatActivity {
                     AlertDialog alert = new AlertDialog.Builder(Jucontrol.this).create();
 
                     try {
-                        String lang = Locale.getDefault().getDisplayLanguage().toString().toLowerCase();
+                        String lang = Locale.getDefault().getDisplayLanguage().toLowerCase();
                         switch (lang) {
                             case "deutsch":
                                 alert.setTitle("Meldung");
@@ -198,7 +198,7 @@ public class Jucontrol extends AppCompatActivity {
                 } else {
                     AlertDialog alert = new AlertDialog.Builder(Jucontrol.this).create();
                     try {
-                        String lang = Locale.getDefault().getDisplayLanguage().toString().toLowerCase();
+                        String lang = Locale.getDefault().getDisplayLanguage().toLowerCase();
                         switch (lang) {
                             case "deutsch":
                                 alert.setTitle("Meldung");
@@ -380,7 +380,7 @@ public class Jucontrol extends AppCompatActivity {
     public void logoutFromServer(String knmToken, String judoToken) throws UnsupportedEncodingException {
         String parameters = String.format(
                 "token=%s&group=%s&command=%s",
-                URLEncoder.encode(knmToken.toString(), "UTF-8"),
+                URLEncoder.encode(knmToken, "UTF-8"),
                 URLEncoder.encode("register", "UTF-8"),
                 URLEncoder.encode("logout", "UTF-8")
         );
@@ -426,7 +426,7 @@ public class Jucontrol extends AppCompatActivity {
         }
         String parameters2 = String.format(
                 "token=%s&group=%s&command=%s",
-                URLEncoder.encode(judoToken.toString(), "UTF-8").trim(),
+                URLEncoder.encode(judoToken, "UTF-8").trim(),
                 URLEncoder.encode("register", "UTF-8").trim(),
                 URLEncoder.encode("logout", "UTF-8").trim()
         );
@@ -473,10 +473,9 @@ public class Jucontrol extends AppCompatActivity {
         return prefsName;
     }
 
-    public void initDownloadDirectory2 ()
+    public void setDownloadDirectory()
     {
-        File direct =  Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        downloadDir = direct;
+        downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
     }
 
     private void onStartupTimeout() {
@@ -548,7 +547,7 @@ public class Jucontrol extends AppCompatActivity {
 
             cookieConnection.setRequestMethod("POST");
             cookieConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            cookieConnection.setRequestProperty("Content-Length", Integer.toString(data.getBytes().length).toString());
+            cookieConnection.setRequestProperty("Content-Length", Integer.toString(data.getBytes().length));
             cookieConnection.setRequestProperty("Content-Language", "en-US");
             cookieConnection.setUseCaches (false);
             cookieConnection.setDoInput (true);
@@ -675,7 +674,7 @@ public class Jucontrol extends AppCompatActivity {
             String dataSend ="command=get_app_version";
             cookieConnection.setRequestMethod("POST");
             cookieConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            cookieConnection.setRequestProperty("Content-Length", Integer.toString(dataSend.getBytes().length).toString());
+            cookieConnection.setRequestProperty("Content-Length", Integer.toString(dataSend.getBytes().length));
             cookieConnection.setRequestProperty("Content-Language", "de-DE");
             cookieConnection.setUseCaches (false);
             cookieConnection.setDoInput (true);
@@ -745,9 +744,9 @@ public class Jucontrol extends AppCompatActivity {
         StrictMode.setThreadPolicy(policy);
         StrictMode.setVmPolicy(builder.build());
 
-        final ImageView splash = (ImageView) findViewById(R.id.splash);
+        final ImageView splash = findViewById(R.id.splash);
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
@@ -808,7 +807,7 @@ public class Jucontrol extends AppCompatActivity {
         } else {
             AlertDialog alert = new AlertDialog.Builder(Jucontrol.this).create();
             try {
-                String lang = Locale.getDefault().getDisplayLanguage().toString().toLowerCase();
+                String lang = Locale.getDefault().getDisplayLanguage().toLowerCase();
                 switch (lang) {
                     case "deutsch":
                         alert.setTitle("Meldung");
@@ -849,7 +848,7 @@ public class Jucontrol extends AppCompatActivity {
         // enable download permission.
         // "onRequestPermissionsResult" does the rest.
         initDownloadDirectory(); // initiate permission request line by line
-        new android.os.Handler(Looper.getMainLooper()).postDelayed(this::onStartupTimeout, 8000);
+        new Handler(Looper.getMainLooper()).postDelayed(this::onStartupTimeout, 8000);
     }
 
     @Override
@@ -878,7 +877,7 @@ public class Jucontrol extends AppCompatActivity {
             case 0:
                 // from Android 11 on, the app may write its own files to Downloads without this permission
                 if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    initDownloadDirectory2();
+                    setDownloadDirectory();
                 }
                 requestCameraPermission(); // request next permission
                 break;

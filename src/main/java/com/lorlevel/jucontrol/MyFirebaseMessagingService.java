@@ -43,7 +43,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * not add a second channel.
      */
     private void createNotificationChannel() {
-        if(Build.VERSION.SDK_INT>=26)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
         {
             // Needs context, which is only assigned in onMessageReceived.
             Log.d("NotificationChannel", context.getPackageName());
@@ -152,7 +152,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Log.d("MyFirebaseMsgService", "-- sendNotification --");
 
-        if(Build.VERSION.SDK_INT>=26)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
         {
             createNotificationChannel();
         }
@@ -171,18 +171,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // API 31+ must state PendingIntent mutability, so FLAG_MUTABLE is passed here, while older
         // branches use FLAG_ONE_SHOT.
-        if(Build.VERSION.SDK_INT>=31) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.S) {
             notificationId+=1;
 
-            int colorId = R.color.notification_color;
-
-            int color = this.context.getColor(colorId);
+            int color = this.context.getColor(R.color.notification_color);
 
             // Using notificationId as the request code keeps each notification's PendingIntent
             // distinct.
             pendingIntent = PendingIntent.getActivity(this.context, notificationId, intent, PendingIntent.FLAG_MUTABLE);
-            Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            Uri defaultSound = soundUri;
+            Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             NotificationCompat.BigTextStyle notStyle;
 
@@ -204,7 +201,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notBuilder.setStyle(notStyle);}
             }
         }
-        else if(Build.VERSION.SDK_INT>=26){
+        else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
 
             notificationId+=1;
 
@@ -212,8 +209,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
             pendingIntent = PendingIntent.getActivity(this.context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
-            Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            Uri defaultSound = soundUri;
+            Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.BigTextStyle notStyle;
 
             notBuilder = new NotificationCompat.Builder(context,this.channelId)
@@ -238,8 +234,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             pendingIntent = PendingIntent.getActivity(this.context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
-            Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            Uri defaultSound = soundUri;
+            Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.BigTextStyle notStyle;
 
             // This builder below API 26 takes no channel id.

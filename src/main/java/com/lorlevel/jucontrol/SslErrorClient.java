@@ -8,16 +8,15 @@ import android.webkit.WebView;
 class SslErrorClient extends Jucontrol.UrlLoadingClient {
     final Jucontrol owner;
 
-    SslErrorClient(Jucontrol once) {
-        once.super();
-        owner = once;
+    SslErrorClient(Jucontrol jucontrol) {
+        jucontrol.super();
+        owner = jucontrol;
     }
 
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         AlertDialog.Builder builder = new AlertDialog.Builder(owner);
-        String message = "SSL Fehler";
-        builder.setMessage(message);
+        builder.setMessage("SSL Fehler");
         builder.setCancelable(true);
 
         builder.setPositiveButton(
